@@ -38,6 +38,9 @@ public class CarsActivity extends AppCompatActivity {
         listView = (ListView) findViewById(R.id.listView);
 
         this.loadDBCars();
+        if (this.carList.isEmpty()) {
+            this.getCars();
+        }
     }
 
     public void loadDBCars() {
@@ -86,7 +89,7 @@ public class CarsActivity extends AppCompatActivity {
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
 
-        final String URL = "http://203.0.113.10/dev/top.php";
+        final String URL = getSharedPreferences("Preferences", Context.MODE_PRIVATE).getString("URL", "http://203.0.113.10/dev/top.php");
         Map<String, String> postParam = new HashMap<>();
         postParam.put("SessionToken", User.getInstance().sessionToken);
 
