@@ -44,8 +44,9 @@ public class CarsActivity extends AppCompatActivity {
     }
 
     public void loadDBCars() {
-        DBManager dbManager = new DBManager(this, "Cars.sqlite", null, 1);
+        DBManager dbManager = new DBManager(this, "Cars.sqlite", null, 2);
         this.carList = dbManager.getAllCars();
+        dbManager.close();
 
         this.adapter = new CarListAdapter(this, R.layout.car_layout, this.carList);
         this.listView.setAdapter(this.adapter);
@@ -100,6 +101,7 @@ public class CarsActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
+                        queue.stop();
                         Log.d("App", "Response: " + response);
                         try {
                             JSONObject jsonResponse = new JSONObject(response);
@@ -111,7 +113,7 @@ public class CarsActivity extends AppCompatActivity {
                                 editor.putString("carsJson", response);
                                 editor.commit();
 
-                                DBManager dbManager = new DBManager(CarsActivity.this, "Cars.sqlite", null, 1);
+                                DBManager dbManager = new DBManager(CarsActivity.this, "Cars.sqlite", null, 2);
                                 JSONArray dataArray = jsonResponse.getJSONArray("data");
                                 for (int i = 0; i < dataArray.length(); i++) {
                                     JSONObject jsonCar = dataArray.getJSONObject(i);
@@ -124,8 +126,14 @@ public class CarsActivity extends AppCompatActivity {
                                         Log.d("App", "Car couldnt be saved in DB");
                                     }
 
+                                    for (int j = CarsActivity.this.carList.size() - 1; j >= 0; j--) {
+                                        if (car.IdPublication.equals(CarsActivity.this.carList.get(j).IdPublication)) {
+                                            CarsActivity.this.carList.remove(j);
+                                        }
+                                    }
                                     CarsActivity.this.carList.add(car);
                                 }
+                                dbManager.close();
 
                                 CarsActivity.this.adapter = new CarListAdapter(CarsActivity.this, R.layout.car_layout, CarsActivity.this.carList);
                                 CarsActivity.this.listView.setAdapter(CarsActivity.this.adapter);
@@ -138,6 +146,7 @@ public class CarsActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                queue.stop();
                 Log.d("App","Error: " + error.getMessage());
             }
         });

@@ -19,10 +19,13 @@ public class DBManager extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         String SQL = "CREATE TABLE IF NOT EXISTS CARS (_ID INTEGER PRIMARY KEY, IDPUBLICATION STRING, BRAND STRING, MODEL STRING, PRICE STRING, THUMBNAIL STRING);";
         db.execSQL(SQL);
+        onUpgrade(db, 1, 2);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) { }
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL("ALTER TABLE CARS ADD COLUMN HUMANDATE STRING;");
+    }
 
     /* SAVE METHOD */
     public boolean saveCar(Car car) {
@@ -33,7 +36,9 @@ public class DBManager extends SQLiteOpenHelper {
         contentValues.put("MODEL", car.Model);
         contentValues.put("PRICE", car.Price);
         contentValues.put("THUMBNAIL", car.Thumbnail);
+        contentValues.put("HUMANDATE", car.HumanDate);
 
+        db.delete("CARS", "IDPUBLICATION = ?", new String[] { car.IdPublication });
         return db.insert("CARS", null, contentValues) > 0;
     }
 
@@ -51,9 +56,11 @@ public class DBManager extends SQLiteOpenHelper {
                 car.IdPublication = cursor.getString(cursor.getColumnIndex("IDPUBLICATION"));
                 car.Price = cursor.getString(cursor.getColumnIndex("PRICE"));
                 car.Thumbnail = cursor.getString(cursor.getColumnIndex("THUMBNAIL"));
+                car.HumanDate = cursor.getString(cursor.getColumnIndex("HUMANDATE"));
                 carList.add(car);
             }
         }
+        cursor.close();
 
         return carList;
     }

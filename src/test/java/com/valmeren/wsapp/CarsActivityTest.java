@@ -45,7 +45,7 @@ public class CarsActivityTest {
     }
 
     private DBManager database() {
-        return new DBManager(RuntimeEnvironment.getApplication(), "Cars.sqlite", null, 1);
+        return new DBManager(RuntimeEnvironment.getApplication(), "Cars.sqlite", null, 2);
     }
 
     private ListView list(CarsActivity activity) {
@@ -72,6 +72,7 @@ public class CarsActivityTest {
         Car car = new Car();
         car.Brand = "Ford";
         car.Model = "Focus";
+        car.HumanDate = "ayer";
         database().saveCar(car);
 
         CarsActivity activity = Robolectric.setupActivity(CarsActivity.class);
@@ -79,6 +80,7 @@ public class CarsActivityTest {
         assertEquals(1, list(activity).getCount());
         assertEquals("Ford", rowText(activity, 0, R.id.carBrand));
         assertEquals("Focus", rowText(activity, 0, R.id.carModel));
+        assertEquals("ayer", rowText(activity, 0, R.id.carTime));
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -95,6 +97,12 @@ public class CarsActivityTest {
         assertEquals("hace 2 horas", rowText(activity, 0, R.id.carTime));
         assertEquals("Mazda", database().getAllCars().get(1).Brand);
         assertEquals(0, new org.json.JSONObject(preferences().getString("carsJson", "")).getInt("code"));
+
+        // downloading again repeats no car
+        activity.getCars();
+        awaitDialogClosed();
+        assertEquals(2, list(activity).getCount());
+        assertEquals(2, database().getAllCars().size());
     }
 
     @Test
