@@ -35,7 +35,7 @@ public class CarsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_cars);
 
         carList = new ArrayList<>();
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
         this.loadDBCars();
         if (this.carList.isEmpty()) {
@@ -59,8 +59,7 @@ public class CarsActivity extends AppCompatActivity {
         String response = sp.getString("carsJson", "");
 
         try {
-            JSONObject jsonResponse = null;
-            jsonResponse = new JSONObject(response);
+            JSONObject jsonResponse = new JSONObject(response);
 
             int code = jsonResponse.getInt("code");
 
